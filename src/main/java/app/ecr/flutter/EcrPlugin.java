@@ -1,0 +1,198 @@
+package app.ecr.flutter;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.ecr.core.EcrClient;
+import app.printer.DevicePrinter;
+
+import com.google.gson.Gson;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, EventChannel.StreamHandler, PluginRegistry.ActivityResultListener {
+    private MethodChannel channel;
+    private EventChannel.EventSink eventSink =null;
+    private EventChannel eventChannel = null;
+    public Activity activity;
+    private DevicePrinter connector = new DevicePrinter();
+    private boolean serviceConnected;
+    String ecrTransactionData;
+    String connectionStatus;
+    @Override
+    public void d(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.b(), "android_plugin");
+        channel.setMethodCallHandler(this);
+        eventChannel = new EventChannel(flutterPluginBinding.b(), "eventChannelStream");
+        eventChannel.setStreamHandler(this);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+       String data ="";
+        if (call.a.equals("getPlatformVersion")) {
+            data = "Android " + android.os.Build.VERSION.RELEASE;
+        } else if (call.a.equals("getAuthRequest")) {
+            String transType = (String) call.a("transType");
+            String amount = (String) call.a("amount");
+            String ecrRefNo = (String) call.a("ecrRefNo");
+            String tid = (String) call.a("tid");
+            if (!startAuthRequest(result, transType, amount, ecrRefNo, tid)) {
+                return;
+            }
+            data = this.ecrTransactionData;
+        }else if(call.a.equals("printRcpt")){
+            ArrayList<String> printData = (ArrayList<String>) call.a("printData");
+            printReceipt(printData);
+            data = String.valueOf(this.printSuccess);
+        }else if(call.a.equals("connectService")){
+                connectService();
+                data = this.connectionStatus;
+        }else if(call.a.equals("isConnected")){
+            checkConnected();
+            data = String.valueOf(this.serviceConnected);
+        }
+        else {
+            result.notImplemented();
+            return;
+        }
+        result.success(data);
+    }
+    private boolean connected = false;
+    private boolean printSuccess = false;
+    private void connectService(){
+        try {
+            connected  = connector.bindDeviceService(activity);
+            this.connectionStatus = connected ? "Connected successfully" : "connection failed";
+        } catch (Exception e) {
+            this.connectionStatus ="error";
+            e.printStackTrace();
+        }
+    }
+    private boolean startAuthRequest(MethodChannel.Result result, String transType, String amount, String ecrRefNo, String tid) {
+        if (transType == null)
+            result.error("404", "missing information", "Invalid Transaction Types");
+        else if (amount == null)
+            result.error("404","missing information", "Invalid Amount");
+        else if (ecrRefNo == null)
+            result.error("404","missing information", "Invalid ECR Reference Number");
+        else if (tid == null)
+            result.error("404","missing information", "Invalid Terminal ID");
+
+        // The error reply has already been sent; a second reply is not allowed.
+        if (transType == null || amount == null || ecrRefNo == null || tid == null)
+            return false;
+
+        ecrTransactionData = EcrClient.buildRequest(transType, amount, ecrRefNo, tid);
+
+        try {
+            final Intent innerIntent = new Intent();
+            innerIntent.setComponent(new ComponentName("com.credimax", "com.credimax.EcrActivity"));
+            innerIntent.putExtra("EcrTrans", ecrTransactionData);
+            innerIntent.setFlags(0);
+            // 191 is matched again in onActivityResult
+            activity.startActivityForResult(innerIntent, 191);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+    private void checkConnected() {
+        this.serviceConnected = connector.isDeviceConnected();
+    }
+    private Boolean printReceipt(ArrayList<String> printData) {
+        System.out.println(printData.get(1));
+        String[] texts = new String[printData.size()];
+        for (int i = 0; i < printData.size(); i++) {
+            texts[i] = (String) printData.get(i);
+        }
+        connector.initPrinter();
+        int[] heights = new int[printData.size()];
+        int[] aligns = new int[printData.size()];
+        boolean[] underlines = new boolean[printData.size()];
+        for (int i = 0; i < printData.size(); i++) {
+            heights[i] = 1;
+            aligns[i] = 0;
+            underlines[i] = false;
+        }
+        this.printSuccess =connector.printLines(texts, heights, aligns, underlines);
+        return this.printSuccess;
+    }
+
+    @Override
+    public void i() {
+
+    }
+
+    @Override
+    public void h(@NonNull FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
+    }
+
+    @Override
+    public void c(@NonNull ActivityPluginBinding binding) {
+        activity = binding.d();
+        binding.b(this);
+    }
+
+    @Override
+    public void g(@NonNull ActivityPluginBinding binding) {
+         activity = binding.d();
+         binding.b(this);
+    }
+
+    @Override
+    public void e() {
+        activity = null;
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        Log.d("cmx","request Code: " + requestCode + " resulCode: " +resultCode);
+         if(requestCode == 191){
+             Log.d("cmx","REACH HERE " + requestCode);
+            int rslt = EcrClient.handleResponse();
+            Log.d("cmx","ProcessEcrRet " + rslt);
+            Map<String,String> map =  new HashMap<>();
+            map.put("RespCode",EcrClient.response.respCode());
+            map.put("RespMsg",EcrClient.response.respMessage());
+            map.put("Amount",EcrClient.response.amount());
+            map.put("MessNo",EcrClient.response.messNo());
+            map.put("Pan",EcrClient.response.pan());
+            map.put("Approval",EcrClient.response.approval());
+
+           String mappedData = new Gson().toJson(map);
+          eventSink.success(mappedData);
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        eventSink = events;
+
+    }
+
+    @Override
+    public void onCancel(Object arguments) {
+        eventSink = null;
+        eventChannel = null;
+    }
+}

@@ -1,0 +1,111 @@
+package support.resultreceiver;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/**
+ * Binder interface carrying a result code and optional Bundle; both ends must use the same
+ * descriptor string.
+ */
+public interface IResultReceiver extends IInterface {
+    void onReceiveResult(int i, Bundle bundle);
+
+    public abstract class ResultReceiverStub extends Binder implements IResultReceiver {
+
+        public ResultReceiverStub() {
+            attachInterface(this, "android.support.v4.os.IResultReceiver");
+        }
+
+        /**
+         * Returns the local object when the binder lives in this process, otherwise a proxy; null
+         * gives null.
+         */
+        public static IResultReceiver asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IResultReceiver)) {
+                return new ResultReceiverProxy(iBinder);
+            }
+            return (IResultReceiver) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Codes 1 to IBinder.LAST_CALL_TRANSACTION must carry the interface token the proxy
+            // writes.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface("android.support.v4.os.IResultReceiver");
+            }
+            switch (i) {
+                case 1:
+                    onReceiveResult(parcel.readInt(), (Bundle) ParcelUtil.readParcelable(parcel, Bundle.CREATOR));
+                    return true;
+                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
+                case 1598968902:
+                    parcel2.writeString("android.support.v4.os.IResultReceiver");
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
+        private static class ResultReceiverProxy implements IResultReceiver {
+            private IBinder mRemote;
+
+            ResultReceiverProxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            // Forwards the result to the remote binder as a one-way call
+            public void onReceiveResult(int i, Bundle bundle) {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
+                    data.writeInt(i);
+                    // The 1 or 0 flag before the bundle is what ParcelUtil.readParcelable reads on
+                    // the other side.
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    // One-way: no reply parcel, the call returns without waiting, and remote
+                    // exceptions are not reported back.
+                    this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                } finally {
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    class ParcelUtil {
+
+        /**
+         * Returns null when the leading flag is 0.
+         */
+        private static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+    }
+}
