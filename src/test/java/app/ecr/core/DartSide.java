@@ -1,0 +1,60 @@
+package app.ecr.core;
+
+import android.app.Activity;
+
+import app.ecr.flutter.EcrPlugin;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the Flutter app's part for the example and the tests: attaches the real EcrPlugin as the
+ * engine does, listens on "eventChannelStream" and calls the methods of "android_plugin".
+ */
+class DartSide {
+    static final String TEST_KEY = "0123456789ABCDEFFEDCBA987654321089ABCDEF01234567";
+
+    final BinaryMessenger messenger = new BinaryMessenger();
+    final FlutterPlugin.FlutterPluginBinding engine = new FlutterPlugin.FlutterPluginBinding(messenger);
+    final ActivityPluginBinding host;
+    final EcrPlugin plugin = new EcrPlugin();
+    final List<Object> events = new ArrayList<>();
+
+    DartSide(Activity activity) {
+        host = new ActivityPluginBinding(activity);
+        plugin.d(engine);
+        plugin.c(host);
+        ((EventChannel.StreamHandler) messenger.handler("eventChannelStream")).onListen(null, events::add);
+    }
+
+    /** Calls a method on "android_plugin" and returns its answer as text. */
+    String call(String method, Object arguments) {
+        StringBuilder answer = new StringBuilder();
+        ((MethodChannel.MethodCallHandler) messenger.handler("android_plugin")).onMethodCall(
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        answer.append("success: ").append(result);
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        answer.append("error ").append(errorCode).append(": ").append(errorMessage)
+                                .append(", ").append(errorDetails);
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        answer.append("not implemented");
+                    }
+                });
+        return answer.toString();
+    }
+}

@@ -1,0 +1,134 @@
+package app.ecr.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.os.Build;
+import android.os.Looper;
+
+import app.printer.DevicePrinter;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.DeviceServiceStandIn;
+import standin.PaymentAppStandIn;
+
+/** The plugin's jobs through its channels, as the Flutter app calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class EcrPluginTest {
+    private Activity activity;
+    private DartSide dart;
+
+    @Before
+    public void attach() {
+        EcrClient.KEY = DartSide.TEST_KEY;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dart = new DartSide(activity);
+    }
+
+    private DeviceServiceStandIn registerDeviceService() {
+        DeviceServiceStandIn service = new DeviceServiceStandIn();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, DeviceServiceStandIn.class), service);
+        return service;
+    }
+
+    private Map<?, ?> event(int index) {
+        return new Gson().fromJson((String) dart.events.get(index), Map.class);
+    }
+
+    @Test
+    public void answersPlatformVersionAndNotImplementedUntilDetached() {
+        assertEquals("success: Android " + Build.VERSION.RELEASE, dart.call("getPlatformVersion", null));
+        assertEquals("not implemented", dart.call("refund", null));
+        dart.plugin.e();
+        dart.plugin.h(dart.engine);
+        assertNull(dart.messenger.handler("android_plugin"));
+    }
+
+    @Test
+    public void paymentRequestGoesToThePaymentAppAndItsAnswerToTheEvent() throws Exception {
+        String answer = dart.call("getAuthRequest",
+                Map.of("transType", "01", "amount", "1250", "ecrRefNo", "000123", "tid", "T0000001"));
+        String request = answer.substring("success: ".length());
+        assertEquals("C,01,1250,000123,T0000001,      ",
+                new TripleDesCipher(HexUtils.fromHex(DartSide.TEST_KEY)).decrypt(HexUtils.fromHex(request)));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(191, started.requestCode);
+        assertEquals(request, started.intent.getStringExtra("EcrTrans"));
+
+        dart.host.onActivityResult(191, new PaymentAppStandIn(DartSide.TEST_KEY).answer(started.intent), null);
+        Map<?, ?> event = event(0);
+        assertEquals("00", event.get("RespCode"));
+        assertEquals("1250", event.get("Amount"));
+        assertEquals("000123", event.get("MessNo"));
+        assertEquals("************0000", event.get("Pan"));
+    }
+
+    @Test
+    public void missingOrEmptyArgumentsGiveNoRequest() {
+        assertEquals("error 404: missing information, Invalid Amount",
+                dart.call("getAuthRequest", Map.of("transType", "01", "ecrRefNo", "000123", "tid", "T0000001")));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("success: null", dart.call("getAuthRequest",
+                Map.of("transType", "01", "amount", "", "ecrRefNo", "000123", "tid", "T0000001")));
+    }
+
+    @Test
+    public void resultWithoutResponseFileSendsNoResponse() {
+        dart.host.onActivityResult(190, Activity.RESULT_OK, null);
+        assertEquals(0, dart.events.size());
+        dart.host.onActivityResult(191, Activity.RESULT_CANCELED, null);
+        assertEquals("99", event(0).get("RespCode"));
+        assertEquals("No Response", event(0).get("RespMsg"));
+    }
+
+    @Test
+    public void receiptLinesReachTheDeviceServiceInOrder() {
+        DeviceServiceStandIn service = registerDeviceService();
+        assertEquals("success: false", dart.call("isConnected", null));
+        assertEquals("success: Connected successfully", dart.call("connectService", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success: true", dart.call("isConnected", null));
+        assertEquals("success: true", dart.call("printRcpt",
+                Map.of("printData", new ArrayList<>(List.of("SHOP", "SALE", "12.50")))));
+        assertEquals(List.of("[level 7, font 1, align 0, bold false] SHOP",
+                "[level 7, font 1, align 0, bold false] SALE",
+                "[level 7, font 1, align 0, bold false] 12.50"), service.printed);
+    }
+
+    @Test
+    public void withoutDeviceServiceNothingConnectsOrPrints() {
+        dart.call("connectService", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success: false", dart.call("isConnected", null));
+        assertEquals("success: false", dart.call("printRcpt",
+                Map.of("printData", new ArrayList<>(List.of("SHOP", "SALE")))));
+    }
+
+    @Test
+    public void printLinesRejectsArraysOfUnequalLength() {
+        DeviceServiceStandIn service = registerDeviceService();
+        DevicePrinter printer = new DevicePrinter();
+        printer.bindDeviceService(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(printer.printLines(new String[] {"A", "B"}, new int[] {1}, new int[] {0, 0},
+                new boolean[] {false, false}));
+        assertEquals(0, service.printed.size());
+    }
+}
