@@ -41,6 +41,12 @@ public class PaymentAppStandIn {
         } catch (RuntimeException e) {
             response = "E,30,FORMAT ERROR,";
         }
+        respond(response);
+        return Activity.RESULT_OK;
+    }
+
+    /** Writes a response to ECRRSP.TXT: space-padded to a multiple of 8, encrypted, in hex. */
+    public void respond(String response) throws IOException {
         int length = response.length() + (8 - response.length() % 8) % 8;
         byte[] block = cipher.encrypt(HexUtils.pad(response, ' ', length, 2).getBytes());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -48,6 +54,5 @@ public class PaymentAppStandIn {
         try (FileWriter out = new FileWriter(new File(downloads, "ECRRSP.TXT"))) {
             out.write(HexUtils.toHex(block) + "\n");
         }
-        return Activity.RESULT_OK;
     }
 }

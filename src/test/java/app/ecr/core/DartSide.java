@@ -1,6 +1,9 @@
 package app.ecr.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 
 import app.ecr.flutter.EcrPlugin;
 
@@ -14,6 +17,8 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.DeviceServiceStandIn;
+
 /**
  * Plays the Flutter app's part for the example and the tests: attaches the real EcrPlugin as the
  * engine does, listens on "eventChannelStream" and calls the methods of "android_plugin".
@@ -23,15 +28,25 @@ class DartSide {
 
     final BinaryMessenger messenger = new BinaryMessenger();
     final FlutterPlugin.FlutterPluginBinding engine = new FlutterPlugin.FlutterPluginBinding(messenger);
+    final Activity activity;
     final ActivityPluginBinding host;
     final EcrPlugin plugin = new EcrPlugin();
     final List<Object> events = new ArrayList<>();
 
     DartSide(Activity activity) {
+        this.activity = activity;
         host = new ActivityPluginBinding(activity);
         plugin.d(engine);
         plugin.c(host);
         ((EventChannel.StreamHandler) messenger.handler("eventChannelStream")).onListen(null, events::add);
+    }
+
+    /** The Android host's part: the device-service stand-in answers the plugin's bind. */
+    DeviceServiceStandIn registerDeviceService() {
+        DeviceServiceStandIn service = new DeviceServiceStandIn();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, DeviceServiceStandIn.class), service);
+        return service;
     }
 
     /** Calls a method on "android_plugin" and returns its answer as text. */

@@ -17,27 +17,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import standin.PaymentAppStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class EcrClientTest {
     private final TripleDesCipher cipher = new TripleDesCipher(HexUtils.fromHex(DartSide.TEST_KEY));
     private final File responseFile = new File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ECRRSP.TXT");
 
+    private final PaymentAppStandIn paymentApp = new PaymentAppStandIn(DartSide.TEST_KEY);
+
     @Before
     public void setKey() {
         EcrClient.KEY = DartSide.TEST_KEY;
-    }
-
-    private void respond(String hex) throws IOException {
-        responseFile.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(responseFile)) {
-            out.write(hex + "\n");
-        }
-    }
-
-    private void respondEncrypted(String response) throws IOException {
-        int length = (response.length() + 7) / 8 * 8;
-        respond(HexUtils.toHex(cipher.encrypt(HexUtils.pad(response, ' ', length, 2).getBytes())));
     }
 
     @Test
@@ -51,29 +43,29 @@ public class EcrClientTest {
     @Test
     public void handleResponseReadsEachResponseType() throws IOException {
         EcrResponse response = EcrClient.response;
-        respondEncrypted("C,01,00,APPROVED,000123,1250,************1234,654321,T0000001,000000000042,");
+        paymentApp.respond("C,01,00,APPROVED,000123,1250,************1234,654321,T0000001,000000000042,");
         assertEquals(1, EcrClient.handleResponse());
         assertEquals("00|APPROVED|000123|1250|************1234|654321|000000000042", response.respCode() + "|"
                 + response.respMessage() + "|" + response.messNo() + "|" + response.amount() + "|"
                 + response.pan() + "|" + response.approval() + "|" + response.rrn);
 
-        respondEncrypted("V,01,05,DECLINED,000124,1250,************1234,,T0000001,000000000043,");
+        paymentApp.respond("V,01,05,DECLINED,000124,1250,************1234,,T0000001,000000000043,");
         assertEquals(0, EcrClient.handleResponse());
         assertEquals("05", response.respCode());
         assertEquals("000124", response.messNo());
         assertEquals("", response.approval());
 
-        respondEncrypted("S,00,READY,IDLE,");
+        paymentApp.respond("S,00,READY,IDLE,");
         assertEquals(0, EcrClient.handleResponse());
         assertEquals("00|READY|IDLE|", response.respCode() + "|" + response.respMessage() + "|"
                 + response.statusMessage + "|" + response.amount());
 
-        respondEncrypted("E,30,FORMAT ERROR,");
+        paymentApp.respond("E,30,FORMAT ERROR,");
         assertEquals(0, EcrClient.handleResponse());
         assertEquals("30", response.respCode());
         assertEquals("FORMAT ERROR", response.respMessage());
 
-        respondEncrypted("X,00,");
+        paymentApp.respond("X,00,");
         assertEquals(1, EcrClient.handleResponse());
         assertEquals("", response.respCode());
     }
@@ -85,7 +77,9 @@ public class EcrClientTest {
         assertEquals("99", EcrClient.response.respCode());
         assertEquals("No Response", EcrClient.response.respMessage());
 
-        respond("ABCDEF");
+        try (FileWriter out = new FileWriter(responseFile)) {
+            out.write("ABCDEF\n");
+        }
         assertEquals(0, EcrClient.handleResponse());
         assertEquals("99", EcrClient.response.respCode());
     }

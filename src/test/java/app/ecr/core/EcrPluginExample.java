@@ -3,7 +3,6 @@ package app.ecr.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.DeviceServiceStandIn;
 import standin.PaymentAppStandIn;
 
 /**
@@ -31,9 +29,8 @@ public class EcrPluginExample {
         // the integrator's 3DES key of the terminal, which the payment app shares
         EcrClient.KEY = DartSide.TEST_KEY;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, DeviceServiceStandIn.class), new DeviceServiceStandIn());
         DartSide dart = new DartSide(activity);
+        dart.registerDeviceService();
 
         show("getPlatformVersion", dart.call("getPlatformVersion", null));
         show("isConnected", dart.call("isConnected", null));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.os.Build;
 import android.os.Looper;
 
@@ -41,15 +40,8 @@ public class EcrPluginTest {
         dart = new DartSide(activity);
     }
 
-    private DeviceServiceStandIn registerDeviceService() {
-        DeviceServiceStandIn service = new DeviceServiceStandIn();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, DeviceServiceStandIn.class), service);
-        return service;
-    }
-
-    private Map<?, ?> event(int index) {
-        return new Gson().fromJson((String) dart.events.get(index), Map.class);
+    private Map<?, ?> firstEvent() {
+        return new Gson().fromJson((String) dart.events.get(0), Map.class);
     }
 
     @Test
@@ -73,7 +65,7 @@ public class EcrPluginTest {
         assertEquals(request, started.intent.getStringExtra("EcrTrans"));
 
         dart.host.onActivityResult(191, new PaymentAppStandIn(DartSide.TEST_KEY).answer(started.intent), null);
-        Map<?, ?> event = event(0);
+        Map<?, ?> event = firstEvent();
         assertEquals("00", event.get("RespCode"));
         assertEquals("1250", event.get("Amount"));
         assertEquals("000123", event.get("MessNo"));
@@ -94,13 +86,13 @@ public class EcrPluginTest {
         dart.host.onActivityResult(190, Activity.RESULT_OK, null);
         assertEquals(0, dart.events.size());
         dart.host.onActivityResult(191, Activity.RESULT_CANCELED, null);
-        assertEquals("99", event(0).get("RespCode"));
-        assertEquals("No Response", event(0).get("RespMsg"));
+        assertEquals("99", firstEvent().get("RespCode"));
+        assertEquals("No Response", firstEvent().get("RespMsg"));
     }
 
     @Test
     public void receiptLinesReachTheDeviceServiceInOrder() {
-        DeviceServiceStandIn service = registerDeviceService();
+        DeviceServiceStandIn service = dart.registerDeviceService();
         assertEquals("success: false", dart.call("isConnected", null));
         assertEquals("success: Connected successfully", dart.call("connectService", null));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +115,7 @@ public class EcrPluginTest {
 
     @Test
     public void printLinesRejectsArraysOfUnequalLength() {
-        DeviceServiceStandIn service = registerDeviceService();
+        DeviceServiceStandIn service = dart.registerDeviceService();
         DevicePrinter printer = new DevicePrinter();
         printer.bindDeviceService(activity);
         shadowOf(Looper.getMainLooper()).idle();
