@@ -26,9 +26,9 @@ public class DevicePrinter {
 	private Printer printer;
 	String errorMessage;
 	String resultCode;
-	boolean printDone;
-	boolean printFailed;
-	int connectionState;
+	volatile boolean printDone;
+	volatile boolean printFailed;
+	volatile int connectionState;
 	String logTag="cmxvxposlib";
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@SuppressLint("LongLogTag")
@@ -103,10 +103,10 @@ public class DevicePrinter {
 		boolean inProgress=false;
 		try
 		{
-			connectionState=0;
 			log(logTag," deviceService="+(deviceService!=null));
 			// A second call after a successful bind returns false without binding again.
 			if(null!=deviceService){return false;}
+			connectionState=0;
 
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.vfi.smartpos.deviceservice","com.verifone.smartpos.service.VerifoneDeviceService"));
@@ -189,6 +189,8 @@ public class DevicePrinter {
 		boolean inProgress=true;
 		try
 		{
+			printDone=false;
+			printFailed=false;
 			printer.startPrint(new PrintListener.Stub() {
 				@Override
 				public void onFinish() {

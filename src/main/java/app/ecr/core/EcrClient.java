@@ -149,7 +149,7 @@ public class EcrClient {
             String tx_block = HexUtils.toHex(rxBlock);
             Log.d(TAG, "Rx1: " + tx_block);
             String decodedStr2 = cipher2.decrypt(rxBlock);
-            Log.d(TAG, "RESP: "+ decodedStr2);
+            Log.d(TAG, "RESP decrypted");
             return decodedStr2;
         } catch (Exception e) {
             Log.d(TAG, "Exception: " + e);
@@ -175,14 +175,13 @@ public class EcrClient {
 
             BufferedReader buffreader = new BufferedReader(reader);
             String line = readResponseLine(buffreader);
+            buffreader.close();
             if (line == null)
                 return null;
             byte[] rxBlock = HexUtils.fromHex(line);
             if (rxBlock == null || rxBlock.length == 0)
                 return null;
             s = decryptResponse(rxBlock);
-            fIn.close();
-            reader.close();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             return null;

@@ -110,6 +110,8 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             activity.startActivityForResult(innerIntent, 191);
         } catch (Exception e) {
             e.printStackTrace();
+            result.error("500", "payment app not started", e.getMessage());
+            return false;
         }
         return true;
     }
@@ -117,7 +119,7 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         this.serviceConnected = connector.isDeviceConnected();
     }
     private Boolean printReceipt(ArrayList<String> printData) {
-        System.out.println(printData.get(1));
+        System.out.println(printData);
         String[] texts = new String[printData.size()];
         for (int i = 0; i < printData.size(); i++) {
             texts[i] = (String) printData.get(i);
@@ -178,7 +180,8 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             map.put("Approval",EcrClient.response.approval());
 
            String mappedData = new Gson().toJson(map);
-          eventSink.success(mappedData);
+          if (eventSink != null)
+              eventSink.success(mappedData);
 
         }
         return false;

@@ -43,7 +43,10 @@ class DartSide {
 
     /** The Android host's part: the device-service stand-in answers the plugin's bind. */
     DeviceServiceStandIn registerDeviceService() {
-        DeviceServiceStandIn service = new DeviceServiceStandIn();
+        return registerDeviceService(new DeviceServiceStandIn());
+    }
+
+    DeviceServiceStandIn registerDeviceService(DeviceServiceStandIn service) {
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, DeviceServiceStandIn.class), service);
         return service;

@@ -48,6 +48,7 @@ public class EcrClientTest {
         assertEquals("00|APPROVED|000123|1250|************1234|654321|000000000042", response.respCode() + "|"
                 + response.respMessage() + "|" + response.messNo() + "|" + response.amount() + "|"
                 + response.pan() + "|" + response.approval() + "|" + response.rrn);
+        assertTrue(ShadowLog.getLogsForTag(EcrClient.TAG).stream().noneMatch(log -> log.msg.contains("654321")));
 
         paymentApp.respond("V,01,05,DECLINED,000124,1250,************1234,,T0000001,000000000043,");
         assertEquals(0, EcrClient.handleResponse());

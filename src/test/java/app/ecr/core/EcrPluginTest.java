@@ -3,15 +3,21 @@ package app.ecr.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.printer.DevicePrinter;
 
 import com.google.gson.Gson;
+
+import device.service.remote.api.aidl.Printer;
+
+import io.flutter.plugin.common.EventChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,21 +80,27 @@ public class EcrPluginTest {
     }
 
     @Test
-    public void missingOrEmptyArgumentsGiveNoRequest() {
+    public void missingArgumentsOrPaymentAppGiveNoRequest() {
         assertEquals("error 404: missing information, Invalid Amount",
                 dart.call("getAuthRequest", Map.of("transType", "01", "ecrRefNo", "000123", "tid", "T0000001")));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("success: null", dart.call("getAuthRequest",
                 Map.of("transType", "01", "amount", "", "ecrRefNo", "000123", "tid", "T0000001")));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(dart.call("getAuthRequest", Map.of("transType", "01", "amount", "1250", "ecrRefNo",
+                "000123", "tid", "T0000001")).startsWith("error 500: payment app not started"));
     }
 
     @Test
-    public void resultWithoutResponseFileSendsNoResponse() {
+    public void resultWithoutResponseFileOrListenerSendsNoResponse() {
         dart.host.onActivityResult(190, Activity.RESULT_OK, null);
         assertEquals(0, dart.events.size());
         dart.host.onActivityResult(191, Activity.RESULT_CANCELED, null);
         assertEquals("99", firstEvent().get("RespCode"));
         assertEquals("No Response", firstEvent().get("RespMsg"));
+        ((EventChannel.StreamHandler) dart.messenger.handler("eventChannelStream")).onCancel(null);
+        dart.host.onActivityResult(191, Activity.RESULT_CANCELED, null);
+        assertEquals(1, dart.events.size());
     }
 
     @Test
@@ -97,11 +110,37 @@ public class EcrPluginTest {
         assertEquals("success: Connected successfully", dart.call("connectService", null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("success: true", dart.call("isConnected", null));
+        dart.call("connectService", null);
+        assertEquals("success: true", dart.call("isConnected", null));
         assertEquals("success: true", dart.call("printRcpt",
                 Map.of("printData", new ArrayList<>(List.of("SHOP", "SALE", "12.50")))));
+        assertEquals("success: true", dart.call("printRcpt", Map.of("printData", new ArrayList<>(List.of("END")))));
         assertEquals(List.of("[level 7, font 1, align 0, bold false] SHOP",
                 "[level 7, font 1, align 0, bold false] SALE",
-                "[level 7, font 1, align 0, bold false] 12.50"), service.printed);
+                "[level 7, font 1, align 0, bold false] 12.50",
+                "[level 7, font 1, align 0, bold false] END"), service.printed);
+    }
+
+    @Test
+    public void aSecondPrintWaitsForItsOwnCallback() {
+        dart.registerDeviceService(new DeviceServiceStandIn() {
+            private int jobs;
+
+            @Override
+            public Printer getPrinter() {
+                Printer printer = super.getPrinter();
+                // the printer reports only its first job
+                return (Printer) Proxy.newProxyInstance(Printer.class.getClassLoader(), new Class<?>[] {Printer.class},
+                        (proxy, method, args) -> method.getName().equals("startPrint") && jobs++ > 0
+                                ? null : method.invoke(printer, args));
+            }
+        });
+        dart.call("connectService", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        dart.call("printRcpt", Map.of("printData", new ArrayList<>(List.of("FIRST"))));
+        long start = SystemClock.uptimeMillis();
+        dart.call("printRcpt", Map.of("printData", new ArrayList<>(List.of("SECOND"))));
+        assertEquals(30000, SystemClock.uptimeMillis() - start);
     }
 
     @Test
