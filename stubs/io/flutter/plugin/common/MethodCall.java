@@ -5,16 +5,17 @@ import java.util.Map;
 
 public class MethodCall {
     /** The method's name. */
-    public final String a;
+    public final String method;
     private final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        this.a = method;
+        this.method = method;
         this.arguments = arguments;
     }
 
     /** The named argument from the call's argument map, or null. */
-    public Object a(String key) {
-        return arguments == null ? null : ((Map<?, ?>) arguments).get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

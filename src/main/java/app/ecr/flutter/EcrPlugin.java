@@ -36,35 +36,35 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     String ecrTransactionData;
     String connectionStatus;
     @Override
-    public void d(FlutterPluginBinding flutterPluginBinding) {
-        channel = new MethodChannel(flutterPluginBinding.b(), "android_plugin");
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "android_plugin");
         channel.setMethodCallHandler(this);
-        eventChannel = new EventChannel(flutterPluginBinding.b(), "eventChannelStream");
+        eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "eventChannelStream");
         eventChannel.setStreamHandler(this);
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
        String data ="";
-        if (call.a.equals("getPlatformVersion")) {
+        if (call.method.equals("getPlatformVersion")) {
             data = "Android " + android.os.Build.VERSION.RELEASE;
-        } else if (call.a.equals("getAuthRequest")) {
-            String transType = (String) call.a("transType");
-            String amount = (String) call.a("amount");
-            String ecrRefNo = (String) call.a("ecrRefNo");
-            String tid = (String) call.a("tid");
+        } else if (call.method.equals("getAuthRequest")) {
+            String transType = call.argument("transType");
+            String amount = call.argument("amount");
+            String ecrRefNo = call.argument("ecrRefNo");
+            String tid = call.argument("tid");
             if (!startAuthRequest(result, transType, amount, ecrRefNo, tid)) {
                 return;
             }
             data = this.ecrTransactionData;
-        }else if(call.a.equals("printRcpt")){
-            ArrayList<String> printData = (ArrayList<String>) call.a("printData");
+        }else if(call.method.equals("printRcpt")){
+            ArrayList<String> printData = call.argument("printData");
             printReceipt(printData);
             data = String.valueOf(this.printSuccess);
-        }else if(call.a.equals("connectService")){
+        }else if(call.method.equals("connectService")){
                 connectService();
                 data = this.connectionStatus;
-        }else if(call.a.equals("isConnected")){
+        }else if(call.method.equals("isConnected")){
             checkConnected();
             data = String.valueOf(this.serviceConnected);
         }
@@ -138,29 +138,29 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void i() {
+    public void onDetachedFromActivityForConfigChanges() {
 
     }
 
     @Override
-    public void h(@NonNull FlutterPluginBinding binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void c(@NonNull ActivityPluginBinding binding) {
-        activity = binding.d();
-        binding.b(this);
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+        binding.addActivityResultListener(this);
     }
 
     @Override
-    public void g(@NonNull ActivityPluginBinding binding) {
-         activity = binding.d();
-         binding.b(this);
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+         activity = binding.getActivity();
+         binding.addActivityResultListener(this);
     }
 
     @Override
-    public void e() {
+    public void onDetachedFromActivity() {
         activity = null;
     }
 

@@ -36,8 +36,8 @@ class DartSide {
     DartSide(Activity activity) {
         this.activity = activity;
         host = new ActivityPluginBinding(activity);
-        plugin.d(engine);
-        plugin.c(host);
+        plugin.onAttachedToEngine(engine);
+        plugin.onAttachedToActivity(host);
         ((EventChannel.StreamHandler) messenger.handler("eventChannelStream")).onListen(null, events::add);
     }
 

@@ -49,8 +49,8 @@ public class EcrPluginExample {
         show("getAuthRequest without tid", dart.call("getAuthRequest",
                 Map.of("transType", "01", "amount", "1250", "ecrRefNo", "000124")));
         show("refund", dart.call("refund", null));
-        dart.plugin.e();
-        dart.plugin.h(dart.engine);
+        dart.plugin.onDetachedFromActivity();
+        dart.plugin.onDetachedFromEngine(dart.engine);
     }
 
     // on a line of its own, after what DevicePrinter logs without ending the line

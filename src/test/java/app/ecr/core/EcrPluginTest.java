@@ -55,8 +55,8 @@ public class EcrPluginTest {
     public void answersPlatformVersionAndNotImplementedUntilDetached() {
         assertEquals("success: Android " + Build.VERSION.RELEASE, dart.call("getPlatformVersion", null));
         assertEquals("not implemented", dart.call("refund", null));
-        dart.plugin.e();
-        dart.plugin.h(dart.engine);
+        dart.plugin.onDetachedFromActivity();
+        dart.plugin.onDetachedFromEngine(dart.engine);
         assertNull(dart.messenger.handler("android_plugin"));
     }
 

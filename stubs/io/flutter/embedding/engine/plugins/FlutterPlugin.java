@@ -1,15 +1,15 @@
 // Stand-in for the Flutter engine's plugin type (no registry serves the embedding): only the
-// members that EcrPlugin calls, under the names by which it calls them.
+// members that EcrPlugin calls.
 package io.flutter.embedding.engine.plugins;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
     /** Attaches the plugin to the engine. */
-    void d(FlutterPluginBinding binding);
+    void onAttachedToEngine(FlutterPluginBinding binding);
 
     /** Detaches the plugin from the engine. */
-    void h(FlutterPluginBinding binding);
+    void onDetachedFromEngine(FlutterPluginBinding binding);
 
     /** What the engine hands a plugin on attach. */
     class FlutterPluginBinding {
@@ -20,7 +20,7 @@ public interface FlutterPlugin {
         }
 
         /** The engine's messenger. */
-        public BinaryMessenger b() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

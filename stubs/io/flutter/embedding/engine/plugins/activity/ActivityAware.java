@@ -3,14 +3,14 @@ package io.flutter.embedding.engine.plugins.activity;
 
 public interface ActivityAware {
     /** Attached to an activity. */
-    void c(ActivityPluginBinding binding);
+    void onAttachedToActivity(ActivityPluginBinding binding);
 
     /** Detached from the activity for a configuration change. */
-    void i();
+    void onDetachedFromActivityForConfigChanges();
 
     /** Attached again after a configuration change. */
-    void g(ActivityPluginBinding binding);
+    void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
 
     /** Detached from the activity. */
-    void e();
+    void onDetachedFromActivity();
 }

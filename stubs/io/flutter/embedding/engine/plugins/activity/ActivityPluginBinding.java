@@ -19,12 +19,12 @@ public class ActivityPluginBinding {
     }
 
     /** The host activity. */
-    public Activity d() {
+    public Activity getActivity() {
         return activity;
     }
 
     /** Registers a listener for activity results. */
-    public void b(PluginRegistry.ActivityResultListener listener) {
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
         listeners.add(listener);
     }
 
