@@ -47,7 +47,7 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
        String data ="";
         if (call.method.equals("getPlatformVersion")) {
-            data = "Android " + android.os.Build.VERSION.RELEASE;
+            data = "Android " + Build.VERSION.RELEASE;
         } else if (call.method.equals("getAuthRequest")) {
             String transType = call.argument("transType");
             String amount = call.argument("amount");
@@ -122,18 +122,18 @@ public class EcrPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
         System.out.println(printData);
         String[] texts = new String[printData.size()];
         for (int i = 0; i < printData.size(); i++) {
-            texts[i] = (String) printData.get(i);
+            texts[i] = printData.get(i);
         }
         connector.initPrinter();
-        int[] heights = new int[printData.size()];
+        int[] fontSizes = new int[printData.size()];
         int[] aligns = new int[printData.size()];
-        boolean[] underlines = new boolean[printData.size()];
+        boolean[] bolds = new boolean[printData.size()];
         for (int i = 0; i < printData.size(); i++) {
-            heights[i] = 1;
+            fontSizes[i] = 1;
             aligns[i] = 0;
-            underlines[i] = false;
+            bolds[i] = false;
         }
-        this.printSuccess =connector.printLines(texts, heights, aligns, underlines);
+        this.printSuccess =connector.printLines(texts, fontSizes, aligns, bolds);
         return this.printSuccess;
     }
 
