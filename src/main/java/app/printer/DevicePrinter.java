@@ -149,14 +149,14 @@ public class DevicePrinter {
 		log(logTag," bindDeviceService comp"+connectionState+" "+inProgress);
 		return inProgress;
 	}
-	private boolean configurePrinter(Printer printer, int align)
+	private boolean configurePrinter(Printer printer, int level)
 	{
 		boolean inProgress=true;
 		try
 		{
 			printer.reset();
 			// values outside 0..7 fall back to 7
-			printer.setLevel((align > 7 || align < 0) ? 7: align);
+			printer.setLevel((level > 7 || level < 0) ? 7: level);
 		} catch (Exception e) {
 			e.printStackTrace();
 			inProgress=false;
@@ -201,10 +201,10 @@ public class DevicePrinter {
 					printDone=true;
 				}
 				@Override
-				public void onError(int arg0)
+				public void onError(int error)
 				{
 					// Joined as text, e.g. error 3 gives resultCode "23".
-					resultCode="2"+arg0;
+					resultCode="2"+error;
 					errorMessage="Printer Error"+resultCode;
 					log(logTag,errorMessage);
 					printFailed=true;
@@ -282,10 +282,10 @@ public class DevicePrinter {
 	public boolean initPrinter()
 	{
 		boolean inProgress=true;
-		int fontSize = 7;
+		int level = 7;
 		try
 		{
-			inProgress=configurePrinter(printer, fontSize);
+			inProgress=configurePrinter(printer, level);
 		} catch (Exception e) {
 			e.printStackTrace();
 			inProgress=false;
@@ -308,8 +308,8 @@ public class DevicePrinter {
 			{
 				return false;
 			}
-			int fontSize = 7;
-			inProgress=configurePrinter(printer, fontSize);
+			int level = 7;
+			inProgress=configurePrinter(printer, level);
 			if(!inProgress){return inProgress;}
 			// Stops at the first line the printer rejects, without starting the print.
 			for(int k=0;k<items.length;k++)
