@@ -13,7 +13,7 @@ import android.os.RemoteException;
  * descriptor string.
  */
 public interface IResultReceiver extends IInterface {
-    void onReceiveResult(int i, Bundle bundle);
+    void onReceiveResult(int resultCode, Bundle resultData);
 
     public abstract class ResultReceiverStub extends Binder implements IResultReceiver {
 
@@ -40,22 +40,21 @@ public interface IResultReceiver extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Codes 1 to IBinder.LAST_CALL_TRANSACTION must carry the interface token the proxy
-            // writes.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("android.support.v4.os.IResultReceiver");
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Call codes must carry the interface token the proxy writes.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("android.support.v4.os.IResultReceiver");
             }
-            switch (i) {
-                case 1:
-                    onReceiveResult(parcel.readInt(), (Bundle) ParcelUtil.readParcelable(parcel, Bundle.CREATOR));
+            switch (code) {
+                case IBinder.FIRST_CALL_TRANSACTION:
+                    onReceiveResult(data.readInt(), ParcelUtil.readParcelable(data, Bundle.CREATOR));
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-                case 1598968902:
-                    parcel2.writeString("android.support.v4.os.IResultReceiver");
+                // Replies with the descriptor.
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -71,22 +70,22 @@ public interface IResultReceiver extends IInterface {
             }
 
             // Forwards the result to the remote binder as a one-way call
-            public void onReceiveResult(int i, Bundle bundle) {
+            public void onReceiveResult(int resultCode, Bundle resultData) {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
-                    data.writeInt(i);
+                    data.writeInt(resultCode);
                     // The 1 or 0 flag before the bundle is what ParcelUtil.readParcelable reads on
                     // the other side.
-                    if (bundle != null) {
+                    if (resultData != null) {
                         data.writeInt(1);
-                        bundle.writeToParcel(data, 0);
+                        resultData.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     // One-way: no reply parcel, the call returns without waiting, and remote
                     // exceptions are not reported back.
-                    this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {

@@ -13,8 +13,8 @@ public class ResultReceiver implements Parcelable {
             return new ResultReceiver(parcel);
         }
 
-        public ResultReceiver[] newArray(int i) {
-            return new ResultReceiver[i];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
     // Always null, so results are delivered directly on the binder thread that receives the call.
@@ -26,7 +26,7 @@ public class ResultReceiver implements Parcelable {
     }
 
     // Does nothing by default; subclasses override it to receive results.
-    protected void deliverResult(int i, Bundle bundle) {
+    protected void deliverResult(int resultCode, Bundle resultData) {
     }
 
     // In the receiving process this holds a proxy, so results forward to the sender's binder.
@@ -34,7 +34,7 @@ public class ResultReceiver implements Parcelable {
         this.receiver = IResultReceiver.ResultReceiverStub.asInterface(parcel.readStrongBinder());
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Creates the binder once under the lock, so every parcel of one instance carries the same
         // binder.
         synchronized (this) {
@@ -49,12 +49,12 @@ public class ResultReceiver implements Parcelable {
         ReceiverBinder() {
         }
 
-        public void onReceiveResult(int i, Bundle bundle) {
+        public void onReceiveResult(int resultCode, Bundle resultData) {
             Handler handler = ResultReceiver.this.mainHandler;
             if (handler != null) {
-                handler.post(new ResultDelivery(i, bundle));
+                handler.post(new ResultDelivery(resultCode, resultData));
             } else {
-                ResultReceiver.this.deliverResult(i, bundle);
+                ResultReceiver.this.deliverResult(resultCode, resultData);
             }
         }
     }
@@ -63,9 +63,9 @@ public class ResultReceiver implements Parcelable {
         final int resultCode;
         final Bundle resultData;
 
-        ResultDelivery(int i, Bundle bundle) {
-            this.resultCode = i;
-            this.resultData = bundle;
+        ResultDelivery(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         public void run() {
