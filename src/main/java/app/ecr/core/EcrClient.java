@@ -27,30 +27,28 @@ public class EcrClient {
      * @return the encrypted request as a hex string, or null if any field is null or empty
      */
     public static String buildRequest(String transType, String amount, String ECR_REFNO, String TERMINAL_ID) {
-        final String[] result = new String[1];
+        String result;
         if (transType != null && transType.length() != 0 && TERMINAL_ID != null && TERMINAL_ID.length() != 0 && amount != null && amount.length() != 0 && ECR_REFNO != null && ECR_REFNO.length() != 0) {
-            char lineText = 'C';
-            String ReqData = String.format("%c,%s,%s,%s,%s,", lineText, transType, amount, ECR_REFNO, TERMINAL_ID);
+            char cmdType = 'C';
+            String ReqData = String.format("%c,%s,%s,%s,%s,", cmdType, transType, amount, ECR_REFNO, TERMINAL_ID);
             Log.d(TAG, "ReqData: " + ReqData);
             byte[] key = HexUtils.fromHex(KEY);
-            TripleDesCipher cipher1 = new TripleDesCipher(key);
+            TripleDesCipher cipher = new TripleDesCipher(key);
             int lengthCheck = ReqData.length();
             int blockLen = 8;
-            int reminder = lengthCheck % blockLen;
-            int lengthEnd = blockLen - reminder;
+            int remainder = lengthCheck % blockLen;
+            int lengthEnd = blockLen - remainder;
             lengthEnd += lengthCheck;
-            char fillString = ' ';
-            ReqData = HexUtils.pad(ReqData, fillString, lengthEnd, 2);
+            char fillChar = ' ';
+            ReqData = HexUtils.pad(ReqData, fillChar, lengthEnd, 2);
             Log.d(TAG, "TEST LEN: " + lengthCheck);
-            byte[] encodedData = cipher1.encrypt(ReqData.getBytes());
-            byte[] tokenEnc = new byte[encodedData.length];
-            System.arraycopy(encodedData, 0, tokenEnc, 0, tokenEnc.length);
-            result[0] = HexUtils.toHex(tokenEnc);
+            byte[] encodedData = cipher.encrypt(ReqData.getBytes());
+            result = HexUtils.toHex(encodedData);
         }
         else {
-            result[0] = null;
+            result = null;
         }
-        return result[0];
+        return result;
 
     }
 
@@ -145,12 +143,12 @@ public class EcrClient {
     protected static String decryptResponse(byte[] rxBlock){
         try {
             byte[] key = HexUtils.fromHex(KEY);
-            TripleDesCipher cipher2 = new TripleDesCipher(key);
-            String tx_block = HexUtils.toHex(rxBlock);
-            Log.d(TAG, "Rx1: " + tx_block);
-            String decodedStr2 = cipher2.decrypt(rxBlock);
+            TripleDesCipher cipher = new TripleDesCipher(key);
+            String rxHex = HexUtils.toHex(rxBlock);
+            Log.d(TAG, "Rx1: " + rxHex);
+            String decrypted = cipher.decrypt(rxBlock);
             Log.d(TAG, "RESP decrypted");
-            return decodedStr2;
+            return decrypted;
         } catch (Exception e) {
             Log.d(TAG, "Exception: " + e);
             return null;

@@ -21,15 +21,15 @@ public class HexUtils {
         if (bytes == null) {
             return "";
         }
-        String h1 = "";
+        String hex = "";
         for (byte b : bytes) {
-            String h2 = Integer.toHexString(b & 0xff);
-            if (h2.length() == 1) {
-                h2 = "0" + h2;
+            String digits = Integer.toHexString(b & 0xff);
+            if (digits.length() == 1) {
+                digits = "0" + digits;
             }
-            h1 += h2;
+            hex += digits;
         }
-        return h1.toUpperCase().trim();
+        return hex.toUpperCase().trim();
     }
 
     public static byte[] fromHex(String hex) {
